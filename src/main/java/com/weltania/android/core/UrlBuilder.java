@@ -1,0 +1,37 @@
+package com.weltania.android.core;
+
+import android.os.Bundle;
+import android.support.annotation.Keep;
+
+import com.weltania.android.utils.BRUtils;
+
+/**
+ * Server addresses and channel parameters, read from the app's manifest meta-data.
+ */
+@Keep
+public final class UrlBuilder {
+    // meta-data names of the SDK and service (relay) servers' base addresses, such as http://host:port
+    public static final String SDK_URL = "WELTANIA_SDK_URL";
+    public static final String SERVICE_URL = "WELTANIA_SERVICE_URL";
+
+    @Keep
+    public static String sdkUrl(String path) {
+        return getParam(SDK_URL, "") + path;
+    }
+
+    @Keep
+    public static String serviceUrl(String path) {
+        return getParam(SERVICE_URL, "") + path;
+    }
+
+    /**
+     * The meta-data value when present and of defVal's type, else defVal.
+     */
+    @Keep
+    @SuppressWarnings("unchecked")
+    public static <T> T getParam(String name, T defVal) {
+        Bundle meta = BRUtils.metaData(PermissionManager.getContext());
+        Object value = meta == null ? null : meta.get(name);
+        return defVal.getClass().isInstance(value) ? (T) value : defVal;
+    }
+}
