@@ -1,22 +1,41 @@
 package com.weltania.android.platform;
 
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.SEND_SMS;
+import static android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES;
+import static android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 
+import com.weltania.android.bean.LdVip;
+import com.weltania.android.bean.WeltaNiaPay;
+import com.weltania.android.bean.WeltaNiaRole;
 import com.weltania.android.bean.WeltaNiaState;
 import com.weltania.android.core.CoreManager;
+import com.weltania.android.core.UrlBuilder;
+import com.weltania.android.event.BRLifecycleListener;
+import com.weltania.android.ui.BRUIPermission.Permission;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
+    private static final WeltaNiaState OK = WeltaNiaState.success("");
     private Activity activity;
     private TestChannel channel;
     private TestChannel.Game game;
@@ -29,6 +48,10 @@ public class ChannelTest {
         CoreManager.getInstance().init(activity, channel, game);
     }
 
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void initRunsOnInitOnceThenReportsSuccess() {
         channel.onInitFailure("no network");
@@ -36,5 +59,115 @@ public class ChannelTest {
         channel.initialize(WeltaNiaState.success("again"));
         assertEquals(List.of("init"), channel.hooks);
         assertEquals(List.of("init FAILURE no network", "init SUCCESS success", "init SUCCESS success"), game.reports);
+    }
+
+    @Test
+    public void loginBranchesOnTheOpenidAndThePendingLogin() {
+        channel.doLogin(true);
+        channel.doLogin(false); // pending: logout reported
+        channel.onSetLogin(true);
+        channel.doLogin(false); // set as logged in without an openid: logout reported
+        channel.doLogin(false);
+        channel.showMessage("请登录", 1);
+        channel.doLogin(true);
+        channel.onLoginFailure("denied");
+        channel.doLogin(true);
+        channel.onLoginFailure(WeltaNiaState.cancel("back"));
+        channel.onLoginSuccess("u1");
+        channel.doLogin(false); // openid held: success again
+        channel.onSwitchSuccess("u2");
+        idle();
+        channel.doLogin(true);
+        idle();
+        assertEquals(List.of("init", "login true", "login false", "login true", "login true"), channel.hooks);
+        assertEquals(List.of("logout SUCCESS success", "logout SUCCESS success", "login FAILURE denied null",
+                "login CANCEL back null", "logout SUCCESS success", "login SUCCESS success u1",
+                "login SUCCESS success u1", "login SUCCESS success u2"), game.reports);
+    }
+
+    @Test
+    public void logoutRunsTheHookOnlyWhenLoggedIn() {
+        channel.logout(OK);
+        channel.doLogin(true);
+        channel.logout(OK);
+        channel.onLogoutFailure();
+        channel.onLogoutSuccess();
+        assertEquals(List.of("init", "login true", "logout"), channel.hooks);
+        assertEquals(List.of("logout SUCCESS success", "logout FAILURE failure", "logout SUCCESS success"), game.reports);
+    }
+
+    @Test
+    public void roleAndPayReportTheAttachedOnes() {
+        WeltaNiaRole role = new WeltaNiaRole();
+        role.roleId = "r1";
+        WeltaNiaPay pay = new WeltaNiaPay();
+        pay.orderId = "o1";
+        channel.attachRole(OK, role);
+        channel.onUpRoleSuccess(new WeltaNiaRole());
+        channel.onUpRoleFailure("full");
+        channel.attachPay(OK, pay);
+        channel.onPaymentSuccess();
+        channel.onPaymentFailure(new WeltaNiaPay());
+        assertEquals(List.of("init", "role r1", "pay o1"), channel.hooks);
+        assertEquals(List.of("role SUCCESS success r1", "role FAILURE full r1", "pay SUCCESS success o1", "pay FAILURE  o1"), game.reports);
+    }
+
+    @Test
+    public void floatingFollowsTheInitActivityExitAndVipReport() {
+        LdVip vip = new LdVip();
+        vip.openId = "u1";
+        channel.doFloating(null, true);
+        channel.doFloating(activity, false);
+        channel.doFloating(Robolectric.buildActivity(Activity.class).get(), true);
+        channel.onProtocol();
+        channel.onLdvipSuccess(vip);
+        channel.onExitSuccess();
+        channel.onExitCancel();
+        idle();
+        assertEquals(List.of("init", "floating true", "floating false"), channel.hooks);
+        assertEquals(List.of("exit SUCCESS success", "exit CANCEL cancel", "vip SUCCESS success u1"), game.reports);
+    }
+
+    @Test
+    public void lifecycleListenersGetEventsAndGetActivityFollowsTheCurrent() {
+        List<Activity> resumed = new ArrayList<>();
+        channel.addOnLifecycleListener(new BRLifecycleListener() {
+            @Override
+            public void onActivityResumed(Activity a) {
+                resumed.add(a);
+            }
+        });
+        ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
+        assertSame(other.get(), WeltaNiaChannel.getActivity());
+        other.destroy();
+        assertNull(WeltaNiaChannel.getActivity());
+        assertEquals(List.of(other.get()), resumed);
+    }
+
+    @Test
+    public void metaDataAndParamsReadTheManifest() {
+        String sdk = "http://127.0.0.1:8480";
+        assertEquals(sdk, channel.getMetaData(UrlBuilder.SDK_URL, "-"));
+        assertEquals("-", channel.getMetaData("ABSENT", "-"));
+        assertEquals(sdk, channel.getParams(UrlBuilder.SERVICE_URL, ""));
+        assertEquals(7, (int) channel.getParams(UrlBuilder.SDK_URL, 7));
+        assertEquals("-", channel.getParams("ABSENT", "-"));
+        assertEquals("无", channel.fmtNull(null));
+        assertEquals("a", channel.fmtNull("a", "-"));
+    }
+
+    @Test
+    public void permissionsAskOnTheActivityOnlyOnceWithOnlyFirstRun() {
+        List<String> granted = new ArrayList<>();
+        Permission[] asked = {new Permission(CAMERA), new Permission(SEND_SMS)};
+        channel.onPermissions(asked, p -> granted.add(p.length + " " + p[0].name), true);
+        ShadowActivity shadow = shadowOf(activity);
+        Intent request = shadow.getNextStartedActivityForResult().intent;
+        shadowOf(activity.getApplication()).grantPermissions(CAMERA);
+        shadow.receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(EXTRA_REQUEST_PERMISSIONS_NAMES,
+                new String[]{CAMERA, SEND_SMS}).putExtra(EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{0, -1}));
+        channel.onPermissions(asked, p -> granted.add(p.length + " " + p[0].name), true);
+        assertNull(shadow.getNextStartedActivityForResult());
+        assertEquals(List.of("1 " + CAMERA, "1 " + CAMERA), granted);
     }
 }

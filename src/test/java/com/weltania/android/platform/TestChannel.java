@@ -31,6 +31,21 @@ public class TestChannel extends WeltaNiaChannel {
         hooks.add("pay " + pay.orderId);
     }
 
+    @Override
+    protected void onLogout(WeltaNiaState state) {
+        hooks.add("logout");
+    }
+
+    @Override
+    protected void onUpRole(WeltaNiaState state, WeltaNiaRole role) {
+        hooks.add("role " + role.roleId);
+    }
+
+    @Override
+    protected void onFloating(boolean show) {
+        hooks.add("floating " + show);
+    }
+
     /**
      * The game's listener: each report becomes one line.
      */
