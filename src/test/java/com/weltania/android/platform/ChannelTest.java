@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.weltania.android.bean.LdVip;
 import com.weltania.android.bean.WeltaNiaPay;
@@ -27,8 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,10 +46,6 @@ public class ChannelTest {
         CoreManager.getInstance().init(activity, channel, game);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void initRunsOnInitOnceThenReportsSuccess() {
         channel.onInitFailure("no network");
@@ -64,9 +58,9 @@ public class ChannelTest {
     @Test
     public void loginBranchesOnTheOpenidAndThePendingLogin() {
         channel.doLogin(true);
-        channel.doLogin(false); // pending: logout reported
+        channel.doLogin(false);
         channel.onSetLogin(true);
-        channel.doLogin(false); // set as logged in without an openid: logout reported
+        channel.doLogin(false);
         channel.doLogin(false);
         channel.showMessage("请登录", 1);
         channel.doLogin(true);
@@ -74,11 +68,11 @@ public class ChannelTest {
         channel.doLogin(true);
         channel.onLoginFailure(WeltaNiaState.cancel("back"));
         channel.onLoginSuccess("u1");
-        channel.doLogin(false); // openid held: success again
+        channel.doLogin(false);
         channel.onSwitchSuccess("u2");
-        idle();
+        ShadowLooper.idleMainLooper();
         channel.doLogin(true);
-        idle();
+        ShadowLooper.idleMainLooper();
         assertEquals(List.of("init", "login true", "login false", "login true", "login true"), channel.hooks);
         assertEquals(List.of("logout SUCCESS success", "logout SUCCESS success", "login FAILURE denied null",
                 "login CANCEL back null", "logout SUCCESS success", "login SUCCESS success u1",
@@ -123,7 +117,7 @@ public class ChannelTest {
         channel.onLdvipSuccess(vip);
         channel.onExitSuccess();
         channel.onExitCancel();
-        idle();
+        ShadowLooper.idleMainLooper();
         assertEquals(List.of("init", "floating true", "floating false"), channel.hooks);
         assertEquals(List.of("exit SUCCESS success", "exit CANCEL cancel", "vip SUCCESS success u1"), game.reports);
     }
@@ -137,7 +131,7 @@ public class ChannelTest {
                 resumed.add(a);
             }
         });
-        ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
+        var other = Robolectric.buildActivity(Activity.class).setup();
         assertSame(other.get(), WeltaNiaChannel.getActivity());
         other.destroy();
         assertNull(WeltaNiaChannel.getActivity());
@@ -161,7 +155,7 @@ public class ChannelTest {
         List<String> granted = new ArrayList<>();
         Permission[] asked = {new Permission(CAMERA), new Permission(SEND_SMS)};
         channel.onPermissions(asked, p -> granted.add(p.length + " " + p[0].name), true);
-        ShadowActivity shadow = shadowOf(activity);
+        var shadow = shadowOf(activity);
         Intent request = shadow.getNextStartedActivityForResult().intent;
         shadowOf(activity.getApplication()).grantPermissions(CAMERA);
         shadow.receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(EXTRA_REQUEST_PERMISSIONS_NAMES,
