@@ -36,14 +36,13 @@ public class ChannelTest {
     private static final WeltaNiaState OK = WeltaNiaState.success("");
     private Activity activity;
     private TestChannel channel;
-    private TestChannel.Game game;
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         channel = new TestChannel();
-        game = new TestChannel.Game();
-        CoreManager.getInstance().init(activity, channel, game);
+        TestChannel.log.clear();
+        CoreManager.getInstance().init(activity, channel, new TestChannel.Game());
     }
 
     @Test
@@ -51,8 +50,7 @@ public class ChannelTest {
         channel.onInitFailure("no network");
         channel.onInitSuccess();
         channel.initialize(WeltaNiaState.success("again"));
-        assertEquals(List.of("init"), channel.hooks);
-        assertEquals(List.of("init FAILURE no network", "init SUCCESS success", "init SUCCESS success"), game.reports);
+        assertEquals(List.of("onInit", "init FAILURE no network", "init SUCCESS success", "init SUCCESS success"), TestChannel.log);
     }
 
     @Test
@@ -73,10 +71,9 @@ public class ChannelTest {
         ShadowLooper.idleMainLooper();
         channel.doLogin(true);
         ShadowLooper.idleMainLooper();
-        assertEquals(List.of("init", "login true", "login false", "login true", "login true"), channel.hooks);
-        assertEquals(List.of("logout SUCCESS success", "logout SUCCESS success", "login FAILURE denied null",
-                "login CANCEL back null", "logout SUCCESS success", "login SUCCESS success u1",
-                "login SUCCESS success u1", "login SUCCESS success u2"), game.reports);
+        assertEquals(List.of("onInit", "onLogin true", "logout SUCCESS success", "logout SUCCESS success", "onLogin false",
+                "onLogin true", "login FAILURE denied null", "onLogin true", "login CANCEL back null", "logout SUCCESS success",
+                "login SUCCESS success u1", "login SUCCESS success u1", "login SUCCESS success u2"), TestChannel.log);
     }
 
     @Test
@@ -86,8 +83,8 @@ public class ChannelTest {
         channel.logout(OK);
         channel.onLogoutFailure();
         channel.onLogoutSuccess();
-        assertEquals(List.of("init", "login true", "logout"), channel.hooks);
-        assertEquals(List.of("logout SUCCESS success", "logout FAILURE failure", "logout SUCCESS success"), game.reports);
+        assertEquals(List.of("onInit", "logout SUCCESS success", "onLogin true", "onLogout", "logout FAILURE failure",
+                "logout SUCCESS success"), TestChannel.log);
     }
 
     @Test
@@ -102,8 +99,8 @@ public class ChannelTest {
         channel.attachPay(OK, pay);
         channel.onPaymentSuccess();
         channel.onPaymentFailure(new WeltaNiaPay());
-        assertEquals(List.of("init", "role r1", "pay o1"), channel.hooks);
-        assertEquals(List.of("role SUCCESS success r1", "role FAILURE full r1", "pay SUCCESS success o1", "pay FAILURE  o1"), game.reports);
+        assertEquals(List.of("onInit", "onUpRole r1", "role SUCCESS success r1", "role FAILURE full r1", "onPay o1",
+                "pay SUCCESS success o1", "pay FAILURE  o1"), TestChannel.log);
     }
 
     @Test
@@ -118,8 +115,8 @@ public class ChannelTest {
         channel.onExitSuccess();
         channel.onExitCancel();
         ShadowLooper.idleMainLooper();
-        assertEquals(List.of("init", "floating true", "floating false"), channel.hooks);
-        assertEquals(List.of("exit SUCCESS success", "exit CANCEL cancel", "vip SUCCESS success u1"), game.reports);
+        assertEquals(List.of("onInit", "onFloating true", "onFloating false", "exit SUCCESS success", "exit CANCEL cancel",
+                "vip SUCCESS success u1"), TestChannel.log);
     }
 
     @Test

@@ -11,80 +11,79 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The library caller's part in the tests: a channel whose hooks record that they ran.
+ * The library caller's part in the tests: a channel whose hooks log that they ran.
  */
 public class TestChannel extends WeltaNiaChannel {
-    final List<String> hooks = new ArrayList<>();
+    // the hooks that ran and the reports that the game got, in order
+    static final List<String> log = new ArrayList<>();
 
     @Override
     protected void onInit(WeltaNiaState state) {
-        hooks.add("init");
+        log.add("onInit");
     }
 
     @Override
     protected void onLogin(boolean autoLogin) {
-        hooks.add("login " + autoLogin);
+        log.add("onLogin " + autoLogin);
     }
 
     @Override
     protected void onPay(WeltaNiaState state, WeltaNiaPay pay) {
-        hooks.add("pay " + pay.orderId);
+        log.add("onPay " + pay.orderId);
     }
 
     @Override
     protected void onLogout(WeltaNiaState state) {
-        hooks.add("logout");
+        log.add("onLogout");
     }
 
     @Override
     protected void onUpRole(WeltaNiaState state, WeltaNiaRole role) {
-        hooks.add("role " + role.roleId);
+        log.add("onUpRole " + role.roleId);
     }
 
     @Override
     protected void onFloating(boolean show) {
-        hooks.add("floating " + show);
+        log.add("onFloating " + show);
     }
 
     /**
      * The game's listener: each report becomes one line.
      */
     static class Game implements BRSdkListener {
-        final List<String> reports = new ArrayList<>();
-
         @Override
         public void onInit(WeltaNiaState state) {
-            reports.add("init " + state);
+            log.add("init " + state);
         }
 
         @Override
         public void onLogin(WeltaNiaState state, UserSession user) {
-            reports.add("login " + state + " " + (user == null ? null : user.openid));
+            log.add("login " + state + " " + (user == null ? null : user.openid));
         }
 
         @Override
         public void onLogout(WeltaNiaState state) {
-            reports.add("logout " + state);
+            log.add("logout " + state);
         }
 
         @Override
         public void onUpRole(WeltaNiaState state, WeltaNiaRole role) {
-            reports.add("role " + state + " " + role.roleId);
+            log.add("role " + state + " " + role.roleId);
         }
 
         @Override
         public void onPayment(WeltaNiaState state, WeltaNiaPay pay) {
-            reports.add("pay " + state + " " + pay.orderId);
+            log.add("pay " + state + " " + pay.orderId);
         }
 
         @Override
         public void onLdvip(WeltaNiaState state, LdVip vip) {
-            reports.add("vip " + state + " " + vip.openId);
+            log.add("vip " + state + " " + vip.openId);
         }
 
         @Override
         public void onExit(WeltaNiaState state) {
-            reports.add("exit " + state);
+            log.add("exit " + state);
         }
     }
 }
