@@ -4,9 +4,6 @@ import android.support.annotation.Keep;
 
 import java.nio.charset.StandardCharsets;
 
-/**
- * UTF-8 text to and from standard Base64, without line breaks.
- */
 @Keep
 public final class Base64 {
     @Keep

@@ -2,9 +2,6 @@ package com.weltania.android.bean;
 
 import android.support.annotation.Keep;
 
-/**
- * 结果状态: success, failure or cancel, with its message.
- */
 @Keep
 public final class WeltaNiaState {
     @Keep

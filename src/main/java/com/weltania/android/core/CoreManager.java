@@ -10,9 +10,6 @@ import com.weltania.android.event.BRLifecycleListener;
 import com.weltania.android.event.BRSdkListener;
 import com.weltania.android.platform.SdkChannelBase;
 
-/**
- * SDK入口: the game calls init with its Activity, the channel and its listener.
- */
 @Keep
 public final class CoreManager implements BRLifecycleListener {
     private static final CoreManager INSTANCE = new CoreManager();
@@ -26,9 +23,6 @@ public final class CoreManager implements BRLifecycleListener {
         return INSTANCE;
     }
 
-    /**
-     * Keeps the listener, tracks the game's activities, then initializes the channel.
-     */
     @Keep
     public void init(Activity activity, SdkChannelBase channel, BRSdkListener listener) {
         sdkListener = listener;
@@ -55,7 +49,6 @@ public final class CoreManager implements BRLifecycleListener {
         return application;
     }
 
-    // The Application hands the activity events straight to each listener.
     @Keep
     public void addLifecycleListener(BRLifecycleListener listener) {
         application.registerActivityLifecycleCallbacks(listener);

@@ -7,9 +7,6 @@ import android.support.annotation.Keep;
 import com.weltania.android.event.BRValueListener;
 import com.weltania.android.ui.BRUIPermission;
 
-/**
- * 权限管理: asks for permissions on the current activity and hands the granted ones back.
- */
 @Keep
 public final class PermissionManager {
     private static final PermissionManager INSTANCE = new PermissionManager();

@@ -5,9 +5,6 @@ import android.support.annotation.Keep;
 
 import com.weltania.android.utils.BRUtils;
 
-/**
- * Server addresses and channel parameters, read from the app's manifest meta-data.
- */
 @Keep
 public final class UrlBuilder {
     // meta-data names of the SDK and service (relay) servers' base addresses, such as http://host:port
@@ -24,9 +21,6 @@ public final class UrlBuilder {
         return getParam(SERVICE_URL, "") + path;
     }
 
-    /**
-     * The meta-data value when present and of defVal's type, else defVal.
-     */
     @Keep
     @SuppressWarnings("unchecked")
     public static <T> T getParam(String name, T defVal) {

@@ -5,9 +5,6 @@ import android.app.Application;
 import android.os.Bundle;
 import android.support.annotation.Keep;
 
-/**
- * Activity events forwarded by CoreManager; a channel overrides only the ones it needs.
- */
 @Keep
 public interface BRLifecycleListener extends Application.ActivityLifecycleCallbacks {
     @Override

@@ -8,9 +8,6 @@ import com.weltania.android.bean.WeltaNiaRole;
 import com.weltania.android.bean.WeltaNiaState;
 import com.weltania.android.ui.UserSession;
 
-/**
- * 游戏回调: every result of the SDK reaches the game here.
- */
 @Keep
 public interface BRSdkListener {
     void onInit(WeltaNiaState state);

@@ -38,9 +38,6 @@ public abstract class SdkChannelBase {
         onPay(state, pay);
     }
 
-    /**
-     * Does nothing by default; a channel overrides it to show its user protocol.
-     */
     @Keep
     public void onProtocol() {
     }
@@ -48,13 +45,8 @@ public abstract class SdkChannelBase {
     @Keep
     protected abstract void onLogin(boolean autoLogin);
 
-    /**
-     * Starts the channel's payment; it ends with onPaymentSuccess or onPaymentFailure.
-     */
     @Keep
     protected abstract void onPay(WeltaNiaState state, WeltaNiaPay pay);
-
-    /*-------------------------------------------结果回调-------------------------------------------*/
 
     private static BRSdkListener game() {
         return CoreManager.getInstance().getSdkListener();

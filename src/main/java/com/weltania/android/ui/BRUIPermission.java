@@ -45,9 +45,6 @@ public final class BRUIPermission extends Fragment {
         getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
-    /**
-     * 一个Android权限, such as android.permission.CAMERA.
-     */
     @Keep
     public static final class Permission {
         @Keep

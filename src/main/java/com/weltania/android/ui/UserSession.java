@@ -5,9 +5,6 @@ import android.support.annotation.Keep;
 import com.weltania.android.bean.WeltaNiaState;
 import com.weltania.android.core.CoreManager;
 
-/**
- * 登录用户: holds the channel's openid and reports the login to the game.
- */
 @Keep
 public final class UserSession {
     @Keep

@@ -4,9 +4,6 @@ import android.support.annotation.Keep;
 
 import java.util.HashMap;
 
-/**
- * Request parameters with a chaining put.
- */
 @Keep
 public class BRHashMap extends HashMap<String, Object> {
     @Keep

@@ -13,7 +13,6 @@ import com.weltania.android.event.BRHttpListener;
 
 import org.json.JSONObject;
 
-import java.util.Collection;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
@@ -26,9 +25,6 @@ import okhttp3.RequestBody;
 public final class BRUtils {
     private static final OkHttpClient HTTP = new OkHttpClient();
 
-    /**
-     * GET with the params as the query.
-     */
     @Keep
     public static void httpGet(String url, BRHashMap params, BRHttpListener listener) {
         HttpUrl.Builder builder = HttpUrl.get(url).newBuilder();
@@ -36,18 +32,12 @@ public final class BRUtils {
         HTTP.newCall(new Request.Builder().url(builder.build()).build()).enqueue(listener);
     }
 
-    /**
-     * POST with the params as a JSON body.
-     */
     @Keep
     public static void httpPost(String url, BRHashMap params, BRHttpListener listener) {
         RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), new JSONObject(params).toString());
         HTTP.newCall(new Request.Builder().url(url).post(body).build()).enqueue(listener);
     }
 
-    /**
-     * True for null, empty text, an empty map or an empty collection.
-     */
     @Keep
     public static boolean isEmpty(Object value) {
         if (value instanceof CharSequence) {
@@ -55,9 +45,6 @@ public final class BRUtils {
         }
         if (value instanceof Map) {
             return ((Map<?, ?>) value).isEmpty();
-        }
-        if (value instanceof Collection) {
-            return ((Collection<?>) value).isEmpty();
         }
         return value == null;
     }
@@ -72,9 +59,6 @@ public final class BRUtils {
         new Handler(Looper.getMainLooper()).post(worker);
     }
 
-    /**
-     * The app's manifest meta-data, or null.
-     */
     @Keep
     public static Bundle metaData(Context context) {
         try {
@@ -101,9 +85,7 @@ public final class BRUtils {
         });
     }
 
-    /**
-     * A task for mainThread; a throw from onRunning is logged.
-     */
+    // a task for mainThread; a throw from onRunning is logged
     @Keep
     public abstract static class Worker implements Runnable {
         @Keep
