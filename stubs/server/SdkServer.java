@@ -1,7 +1,4 @@
-/*
- * Stand-in for the SDK server, which can't be had: keeps real-name records (identify) and relays
- * Base64-encoded requests (handle_request). Loopback only; start: java stubs/server/SdkServer.java 8480
- */
+// Stand-in for the SDK server, which can't be had (identify, relay), on loopback at the given port
 package server;
 
 import com.sun.net.httpserver.*;
@@ -17,9 +14,8 @@ import java.util.stream.Collectors;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class SdkServer {
-    // "name":"text" or "name":value of flat JSON; Android's org.json writes '/' as "\/"
+    // "name":"text" or "name":value of flat JSON, with escapes such as "\/"
     private static final Pattern FIELD = Pattern.compile("\"([^\"]+)\":(?:\"((?:\\\\.|[^\"])*)\"|([^,}]+))");
-    // real-name records by platformOpenId
     static final Map<String, Map<String, String>> RECORDS = new HashMap<>();
 
     public static void main(String[] args) throws IOException {
@@ -69,7 +65,7 @@ public class SdkServer {
     }
 
     private static String decode(String base64) {
-        return base64 == null ? "" : new String(Base64.getDecoder().decode(base64), UTF_8);
+        return new String(Base64.getDecoder().decode(base64), UTF_8);
     }
 
     private static void reply(HttpExchange ex, int status, int code, String msg, String data) throws IOException {

@@ -21,9 +21,7 @@ public final class PermissionManager {
         return CoreManager.getInstance().getApplication();
     }
 
-    /**
-     * @param onlyFirstRun ask the user only the first time; later calls get what is granted
-     */
+    // onlyFirstRun: later calls get what is granted, unasked
     @Keep
     public void requestPermissions(BRUIPermission.Permission[] permissions, BRValueListener<BRUIPermission.Permission[]> listener, boolean onlyFirstRun) {
         SharedPreferences prefs = getContext().getSharedPreferences("weltania_permission", Context.MODE_PRIVATE);

@@ -7,7 +7,7 @@ import com.weltania.android.utils.BRUtils;
 
 @Keep
 public final class UrlBuilder {
-    // meta-data names of the SDK and service (relay) servers' base addresses, such as http://host:port
+    // meta-data names of the SDK and relay servers' base addresses
     public static final String SDK_URL = "WELTANIA_SDK_URL";
     public static final String SERVICE_URL = "WELTANIA_SERVICE_URL";
 

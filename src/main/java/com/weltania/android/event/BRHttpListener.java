@@ -10,9 +10,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-/**
- * OkHttp callback: onSuccess on a 2xx reply, onFailure on an error or a throw from onSuccess.
- */
+// onSuccess on a 2xx reply, onFailure on an error or a throw from onSuccess
 @Keep
 public abstract class BRHttpListener implements Callback {
 
@@ -39,9 +37,7 @@ public abstract class BRHttpListener implements Callback {
         }
     }
 
-    /**
-     * Reads the SDK server's reply {"code":0,"msg":"","data":{}}; a non-zero code throws with msg.
-     */
+    // a non-zero code in the server's reply throws its msg
     @Keep
     protected Result checkSuccess(Response response) throws Throwable {
         JSONObject json = new JSONObject(response.body().string());

@@ -11,9 +11,7 @@ import com.weltania.android.core.CoreManager;
 import com.weltania.android.event.BRSdkListener;
 import com.weltania.android.ui.UserSession;
 
-/**
- * 渠道接口: the calls a game makes on a channel, and the reports that reach the game's listener.
- */
+// 渠道接口: the game's calls and its reports
 @Keep
 public abstract class SdkChannelBase {
     @Keep

@@ -11,9 +11,7 @@ import com.weltania.android.event.BRValueListener;
 
 import java.util.Arrays;
 
-/**
- * 权限申请: a headless Fragment that asks on the given activity and removes itself with the result.
- */
+// 权限申请: a headless Fragment that asks and removes itself with the result
 @Keep
 public final class BRUIPermission extends Fragment {
     private Permission[] permissions;

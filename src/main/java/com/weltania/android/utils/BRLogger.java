@@ -7,9 +7,7 @@ import android.util.Log;
 public final class BRLogger {
     private static final String TAG = "WeltaNia";
 
-    /**
-     * The message is formatted only when args are given, so a plain text may hold '%'.
-     */
+    // formatted only with args, so a plain text may hold '%'
     @Keep
     public static void d(String fmt, Object... args) {
         Log.d(TAG, args.length == 0 ? String.valueOf(fmt) : String.format(fmt, args));

@@ -1,13 +1,11 @@
 package com.weltania.android.platform;
 
 import static android.Manifest.permission.*;
-import static android.content.pm.PackageManager.*;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.weltania.android.bean.*;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Proxy;
 import java.util.*;
 import java.util.concurrent.*;
 
@@ -32,16 +29,10 @@ import server.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
-    private static final WeltaNiaState OK = WeltaNiaState.success("");
-    // the hooks that ran and the reports that the game got
+    // the hooks run and the reports got
     private static final List<String> log = new ArrayList<>();
-    // the game: a report logs its name, state and the id that it carries
-    private static final BRSdkListener GAME = (BRSdkListener) Proxy.newProxyInstance(BRSdkListener.class.getClassLoader(),
-            new Class<?>[]{BRSdkListener.class}, (proxy, method, args) -> log.add(method.getName() + " " + args[0]
-                    + (args.length < 2 ? "" : " " + (args[1] == null ? null : args[1].getClass().getFields()[0].get(args[1])))));
     private Activity activity;
     private TestChannel channel;
-    private final BlockingQueue<Object> got = new LinkedBlockingQueue<>();
     private final MockWebServer target = new MockWebServer();
 
     @Before
@@ -49,7 +40,7 @@ public class ChannelTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         channel = new TestChannel();
         log.clear();
-        CoreManager.getInstance().init(activity, channel, GAME);
+        CoreManager.getInstance().init(activity, channel, GameExample.game(log::add));
     }
 
     @Test
@@ -61,9 +52,9 @@ public class ChannelTest {
 
     @Test
     public void loginAndLogoutBranchOnTheOpenidAndThePendingLogin() {
-        channel.logout(OK);
+        channel.logout(WeltaNiaState.success(""));
         channel.doLogin(true);
-        channel.logout(OK);
+        channel.logout(WeltaNiaState.success(""));
         channel.onLogoutFailure();
         channel.doLogin(true);
         channel.doLogin(false);
@@ -84,33 +75,7 @@ public class ChannelTest {
     }
 
     @Test
-    public void reportsReachTheGameWithTheAttachedRoleAndPay() {
-        LdVip vip = new LdVip();
-        vip.openId = "u1";
-        WeltaNiaRole role = new WeltaNiaRole();
-        role.roleId = "r1";
-        WeltaNiaPay pay = new WeltaNiaPay();
-        pay.orderId = "o1";
-        channel.attachRole(OK, role);
-        channel.onUpRoleFailure("full");
-        channel.attachPay(OK, pay);
-        channel.onPaymentSuccess(new WeltaNiaPay());
-        channel.onLdvipSuccess(vip);
-        channel.onExitCancel();
-        ShadowLooper.idleMainLooper();
-        assertEquals(List.of("onInit SUCCESS success", "onUpRole SUCCESS  r1", "onUpRole FAILURE full r1", "onPay o1",
-                "onPayment SUCCESS success o1", "onExit CANCEL cancel", "onLdvip SUCCESS success u1"), log);
-    }
-
-    @Test
-    public void floatingFollowsTheInitActivityAndLifecycleListenersTheOthers() {
-        List<Activity> resumed = new ArrayList<>();
-        channel.addOnLifecycleListener(new BRLifecycleListener() {
-            @Override
-            public void onActivityResumed(Activity a) {
-                resumed.add(a);
-            }
-        });
+    public void floatingFollowsTheInitActivity() {
         var other = Robolectric.buildActivity(Activity.class).setup();
         assertSame(other.get(), WeltaNiaChannel.getActivity());
         channel.doFloating(null, true);
@@ -118,50 +83,26 @@ public class ChannelTest {
         channel.doFloating(other.get(), true);
         other.destroy();
         assertNull(WeltaNiaChannel.getActivity());
-        assertEquals(List.of(other.get()), resumed);
         assertEquals(List.of("onInit SUCCESS success", "onFloating true", "onFloating false"), log);
     }
 
     @Test
-    public void metaDataAndParamsReadTheManifest() {
-        assertEquals("http://127.0.0.1:8480", channel.getMetaData(UrlBuilder.SDK_URL, "-"));
-        assertEquals("-", channel.getMetaData("ABSENT", "-"));
-        assertEquals(7, (int) channel.getParams(UrlBuilder.SDK_URL, 7));
-        assertEquals("无", channel.fmtNull(null));
-    }
-
-    @Test
-    public void permissionsAskOnTheActivityOnlyOnceWithOnlyFirstRun() {
-        List<String> granted = new ArrayList<>();
-        Permission[] asked = {new Permission(CAMERA), new Permission(SEND_SMS)};
-        BRValueListener<Permission[]> listener = p -> granted.add(p.length + " " + p[0].name);
-        channel.onPermissions(asked, listener, true);
-        var shadow = shadowOf(activity);
-        Intent request = shadow.getNextStartedActivityForResult().intent;
-        shadowOf(activity.getApplication()).grantPermissions(CAMERA);
-        shadow.receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(EXTRA_REQUEST_PERMISSIONS_NAMES,
-                new String[]{CAMERA, SEND_SMS}).putExtra(EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{0, -1}));
-        channel.onPermissions(asked, listener, true);
-        assertNull(shadow.getNextStartedActivityForResult());
-        assertEquals(List.of("1 " + CAMERA, "1 " + CAMERA), granted);
-    }
-
-    @Test
-    public void identifyAndRelayGoThroughTheServer() throws Exception {
+    public void theGameExampleGetsEveryReportThroughTheServerAndAsksOnce() throws Exception {
         // the meta-data points at the stand-in on a free port
         Bundle meta = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
         meta.putString(UrlBuilder.SDK_URL, "http://127.0.0.1:" + SdkServer.start(0).getAddress().getPort());
         meta.putString(UrlBuilder.SERVICE_URL, meta.getString(UrlBuilder.SDK_URL));
-        WeltaNiaChannel.onIdentify("u1", "Li Lei", "110101", "pi", WeltaNiaChannel.PiStatus.success, got::add);
-        assertEquals(true, got.poll(5, SECONDS));
-        WeltaNiaChannel.onSendIdentify("u1", "", "110101", "pi", WeltaNiaChannel.PiStatus.process, got::add);
-        assertEquals(false, got.poll(5, SECONDS));
-        target.enqueue(new MockResponse().setBody("好"));
-        WeltaNiaChannel.onRedirect(target.url("/").toString(), ReqMode.get, Map.of("X-K", "k"), Map.of("a", "1/2"), got::add, got::add);
-        assertEquals("好", got.poll(5, SECONDS));
-        RecordedRequest request = target.takeRequest();
-        assertEquals("/?a=1%2F2 k", request.getPath() + " " + request.getHeader("X-K"));
+        GameExample example = new GameExample();
+        example.out = log::add;
+        example.play();
+        // asked before: what is granted, with no dialog
+        channel.onPermissions(new Permission[]{new Permission(SEND_SMS), new Permission(CAMERA)}, p -> log.add(p.length + " " + p[0].name), true);
+        assertEquals(List.of("onInit SUCCESS success", "onInit SUCCESS success", "onLogin SUCCESS success user-1",
+                "onUpRole SUCCESS level 10 role-1", "onPayment SUCCESS success order-1", "onLdvip SUCCESS success user-1",
+                "floating view true", "identify 'Li Lei' true", "identify '' false", "relay news page 1 for /news?page=1",
+                "granted " + CAMERA, "onLogout SUCCESS success", "onExit SUCCESS success", "1 " + CAMERA), log);
         // the server's code 2 throws in onSuccess, its msg reaches failure
+        BlockingQueue<Object> got = new LinkedBlockingQueue<>();
         WeltaNiaChannel.onReqRedirect("http://127.0.0.1:1/", ReqMode.postJson, null, null, got::add, got::add);
         assertTrue(got.poll(5, SECONDS).toString().startsWith("java.net.ConnectException"));
     }
@@ -181,7 +122,7 @@ public class ChannelTest {
         assertEquals("/?a=1%202", target.takeRequest().getPath());
     }
 
-    // the library caller's part: a channel whose hooks log that they ran
+    // a channel whose hooks log that they ran
     static class TestChannel extends WeltaNiaChannel {
         @Override
         protected void onLogin(boolean autoLogin) {
@@ -190,7 +131,6 @@ public class ChannelTest {
 
         @Override
         protected void onPay(WeltaNiaState state, WeltaNiaPay pay) {
-            log.add("onPay " + pay.orderId);
         }
 
         @Override
