@@ -27,7 +27,7 @@ public class SdkServer {
         server.createContext("/game/sdk/identify", ex -> {
             Map<String, String> record = parse(ex.getRequestBody().readAllBytes());
             if (List.of("platformOpenId", "realName", "identify").stream().anyMatch(k -> record.getOrDefault(k, "").isEmpty())) {
-                reply(ex, 400, 1, "platformOpenId, realName and identify are required", "");
+                reply(ex, 200, 1, "platformOpenId, realName and identify are required", "");
                 return;
             }
             RECORDS.put(record.get("platformOpenId"), record);

@@ -140,11 +140,11 @@ public abstract class WeltaNiaChannel extends SdkChannelBase {
         httpPost(url, params, new BRHttpListener() {
             @Override
             protected void onSuccess(Response response) throws Throwable {
-                // The listener gets true on any successful response before the body is read, so
-                // the result never depends on the body; the body is only logged.
-                listener.onValue(true);
-                ResponseBody body = response.body();
+                // The body is logged; a non-zero code in it throws to onFailure, which gives false.
+                ResponseBody body = response.peekBody(Long.MAX_VALUE);
                 BRLogger.d(body.string());
+                checkSuccess(response);
+                listener.onValue(true);
             }
 
             @Override
