@@ -90,10 +90,10 @@ public abstract class WeltaNiaChannel extends SdkChannelBase {
                 .connectTimeout(15, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).build();
     }
 
-    private static boolean verifyHostname(String url, SSLSession session) {
+    private static boolean verifyHostname(String hostname, SSLSession session) {
         // A certificate whose names do not match the host fails here, as it would for a plain
         // HttpsURLConnection.
-        return HttpsURLConnection.getDefaultHostnameVerifier().verify(url, session);
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 
     /**
@@ -371,7 +371,7 @@ public abstract class WeltaNiaChannel extends SdkChannelBase {
      * Does nothing by default; subclasses override it to show or hide a floating view.
      */
     @Keep
-    protected void onFloating(boolean b) {
+    protected void onFloating(boolean showState) {
     }
 
     @Keep
@@ -533,8 +533,8 @@ public abstract class WeltaNiaChannel extends SdkChannelBase {
          */
         String mode;
 
-        ReqMode(String _mode) {
-            this.mode = _mode;
+        ReqMode(String mode) {
+            this.mode = mode;
         }
     }
 }
