@@ -27,11 +27,11 @@ public class SdkServer {
         server.createContext("/game/sdk/identify", ex -> {
             Map<String, String> record = parse(ex.getRequestBody().readAllBytes());
             if (List.of("platformOpenId", "realName", "identify").stream().anyMatch(k -> record.getOrDefault(k, "").isEmpty())) {
-                reply(ex, 200, 1, "platformOpenId, realName and identify are required", "");
+                reply(ex, 1, "platformOpenId, realName and identify are required", "");
                 return;
             }
             RECORDS.put(record.get("platformOpenId"), record);
-            reply(ex, 200, 0, "", "");
+            reply(ex, 0, "", "");
         });
         server.createContext("/handle_request", ex -> {
             Map<String, String> relay = parse(ex.getRequestBody().readAllBytes());
@@ -47,9 +47,9 @@ public class SdkServer {
                     default -> throw new IllegalArgumentException("unknown type " + type);
                 }
                 byte[] body = HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofByteArray()).body();
-                reply(ex, 200, 0, "", "\"urlResData\":\"" + Base64.getEncoder().encodeToString(body) + "\"");
+                reply(ex, 0, "", "\"urlResData\":\"" + Base64.getEncoder().encodeToString(body) + "\"");
             } catch (Exception e) {
-                reply(ex, 200, 2, e.toString(), "");
+                reply(ex, 2, e.toString(), "");
             }
         });
         server.start();
@@ -68,9 +68,9 @@ public class SdkServer {
         return new String(Base64.getDecoder().decode(base64), UTF_8);
     }
 
-    private static void reply(HttpExchange ex, int status, int code, String msg, String data) throws IOException {
+    private static void reply(HttpExchange ex, int code, String msg, String data) throws IOException {
         byte[] out = ("{\"code\":" + code + ",\"msg\":\"" + msg.replace('"', '\'') + "\",\"data\":{" + data + "}}").getBytes(UTF_8);
-        ex.sendResponseHeaders(status, out.length);
+        ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, out.length);
         ex.getResponseBody().write(out);
         ex.close();
     }

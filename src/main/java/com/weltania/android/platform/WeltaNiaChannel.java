@@ -481,7 +481,7 @@ public abstract class WeltaNiaChannel extends SdkChannelBase {
         BRUtils.mainThread(new BRUtils.Worker() {
             @Override
             protected void onRunning() throws Throwable {
-                WeltaNiaChannel.this.onLdvip(WeltaNiaState.success("success"), ldVip);
+                onLdvip(WeltaNiaState.success("success"), ldVip);
             }
         });
     }
